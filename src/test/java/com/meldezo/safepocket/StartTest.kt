@@ -42,4 +42,15 @@ class StartTest {
         assertEquals(listOf(Person("p1", "Ana Ruiz", "Lawyer", "555-0100")), Store.people)
         assertEquals(setOf(2), Store.checks["id"])
     }
+
+    // GCM refuses a changed byte: the data is not loaded, and the app still starts.
+    @Test fun aTamperedDataFileOpensNothing() {
+        App.start("en")
+        Store.people.add(Person("p1", "Ana Ruiz", "", "")); Store.save(App.ctx)
+        val f = File(App.ctx.filesDir, "data.bin")
+        f.writeBytes(f.readBytes().also { it[20] = (it[20] + 1).toByte() })
+        val a = App.start()
+        App.tap(a, "tab_people")
+        assertTrue(Store.people.isEmpty() && App.has(a, "people_empty"))
+    }
 }
