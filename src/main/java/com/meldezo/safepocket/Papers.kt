@@ -25,10 +25,10 @@ private fun MainActivity.camFile() = File(File(cacheDir, "cam").apply { mkdirs()
 private fun MainActivity.uri(f: File): Uri = FileProvider.getUriForFile(this, "$packageName.files", f)
 
 // A plain copy of a paper in a cache folder (pdf or share), served by the FileProvider.
-private fun MainActivity.copy(dir: String, d: Doc): Uri {
+private fun MainActivity.copy(dir: String, d: Doc, bytes: ByteArray = Store.readDoc(this, d)): Uri {
     val ext = if (d.mime == "application/pdf") "pdf" else d.mime.substringAfter('/')
     val f = File(File(cacheDir, dir).apply { mkdirs() }, d.name.replace(Regex("[^\\p{L}\\p{N} _-]"), "_") + "." + ext)
-    f.writeBytes(Store.readDoc(this, d))
+    f.writeBytes(bytes)
     return uri(f)
 }
 
@@ -68,7 +68,7 @@ private fun MainActivity.openDoc(d: Doc) {
     val img = if (bytes != null && d.mime.startsWith("image/")) BitmapFactory.decodeByteArray(bytes, 0, bytes.size) else null
     page = { paper(d, img) }; show()
     if (bytes != null && d.mime == "application/pdf")
-        open(Intent(Intent.ACTION_VIEW).setDataAndType(copy("pdf", d), d.mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        open(Intent(Intent.ACTION_VIEW).setDataAndType(copy("pdf", d, bytes), d.mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     else if (img == null) say("cant_open")
 }
 
