@@ -11,16 +11,17 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-// Pads the view for the status bar, navigation bar and any display cutout (and the
-// keyboard on Android 15+), then holds the initial focus on that view.
+// Adds room for the status bar, navigation bar and any display cutout (and the keyboard on
+// Android 15+) to the view's own padding, then holds the initial focus on that view.
 @Suppress("DEPRECATION")
 fun View.padForSystemBars() {
+    val own = intArrayOf(paddingLeft, paddingTop, paddingRight, paddingBottom)
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, ins ->
         var types = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
             types = types or WindowInsetsCompat.Type.ime()
         val b = ins.getInsets(types)
-        v.setPadding(b.left, b.top, b.right, b.bottom)
+        v.setPadding(own[0] + b.left, own[1] + b.top, own[2] + b.right, own[3] + b.bottom)
         // Returning CONSUMED stops the insets here, so child views never apply them again.
         WindowInsetsCompat.CONSUMED
     }

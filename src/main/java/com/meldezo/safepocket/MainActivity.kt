@@ -140,9 +140,10 @@ class MainActivity : Activity() {
         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
     }
 
-    // Every paper file and all of Store's data go; the PIN is cleared and the alarms cancelled.
+    // Every paper file and all of Store's data go, even a data file that could not be read; the PIN
+    // is cleared and the alarms cancelled.
     private fun erase() {
-        Store.vault(this).deleteRecursively(); Store.cleanTemp(this)
+        Store.vault(this).deleteRecursively(); Store.cleanTemp(this); deleteFile("data.bin")
         Store.docs.clear(); Store.appts.clear(); Store.people.clear(); Store.checks.clear()
         Store.save(this); Pin.clear(this); Reminders.reschedule(this)
         page = null; say("erased"); show()

@@ -26,7 +26,7 @@ object Store {
         docs.clear(); appts.clear(); people.clear(); checks.clear()
         val f = dataFile(c)
         // Any read, decrypt or parse failure ends loading quietly. Entries already read stay in
-        // the lists, and loaded is still set.
+        // the lists, and loaded stays unset, so save does not write over the file.
         if (f.exists()) runCatching {
             val plain = Crypto.open(f.readBytes())
             val o = JSONObject(String(plain, Charsets.UTF_8))
@@ -51,7 +51,7 @@ object Store {
                     checks[k] = (0 until arr.length()).map { arr.getInt(it) }.toMutableSet()
                 }
             }
-        }
+        }.onFailure { return }
         loaded = true
     }
 
@@ -62,6 +62,8 @@ object Store {
 
     @Synchronized
     fun save(c: Context) {
+        // A data file that could not be loaded is kept as it is.
+        if (!loaded && dataFile(c).exists()) return
         val o = JSONObject()
         o.put("docs", JSONArray(docs.map { JSONObject()
             .put("id", it.id).put("name", it.name).put("mime", it.mime)
@@ -81,6 +83,7 @@ object Store {
         // If the rename fails, the old data file is deleted and the rename is tried once more, so
         // for a moment no data file exists.
         if (!tmp.renameTo(dataFile(c))) { dataFile(c).delete(); tmp.renameTo(dataFile(c)) }
+        loaded = true
     }
 
     fun addDoc(c: Context, name: String, mime: String, bytes: ByteArray): Doc {

@@ -1,6 +1,9 @@
 package com.meldezo.safepocket
 
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,14 +46,30 @@ class StartTest {
         assertEquals(setOf(2), Store.checks["id"])
     }
 
-    // GCM refuses a changed byte: the data is not loaded, and the app still starts.
+    // GCM refuses a changed byte: the data is not loaded, the app still starts, and the file is
+    // not written over until the user erases everything.
     @Test fun aTamperedDataFileOpensNothing() {
         App.start("en")
         Store.people.add(Person("p1", "Ana Ruiz", "", "")); Store.save(App.ctx)
         val f = File(App.ctx.filesDir, "data.bin")
-        f.writeBytes(f.readBytes().also { it[20] = (it[20] + 1).toByte() })
+        val bad = f.readBytes().also { it[20] = (it[20] + 1).toByte() }
+        f.writeBytes(bad)
         val a = App.start()
         App.tap(a, "tab_people")
         assertTrue(Store.people.isEmpty() && App.has(a, "people_empty"))
+        Store.save(a)
+        assertArrayEquals(bad, f.readBytes())
+        App.tap(a, "settings"); App.tap(a, "erase"); App.tap(a, "erase")
+        Store.people.add(Person("p2", "Luis", "", "")); Store.save(a)
+        App.restart()
+        assertEquals("Luis", Store.people.single().name)
+    }
+
+    // A root's own padding stays, with the bars' insets added to it.
+    @Test fun insetsAddToTheRootsOwnPadding() {
+        val v = android.widget.TextView(App.ctx).apply { setPadding(10, 10, 10, 10); padForSystemBars() }
+        val bars = androidx.core.graphics.Insets.of(0, 24, 0, 48)
+        ViewCompat.dispatchApplyWindowInsets(v, WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), bars).build())
+        assertEquals(listOf(10, 34, 10, 58), listOf(v.paddingLeft, v.paddingTop, v.paddingRight, v.paddingBottom))
     }
 }
