@@ -79,7 +79,7 @@ private fun MainActivity.paper(d: Doc, img: Bitmap?): View = scroll(col(text(d.n
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), L.t("share")))
         }
     }, button("rename") {
-        nameIt(d.name) { n -> val r = d.copy(name = n); Store.docs[Store.docs.indexOf(d)] = r; Store.save(this); page = { paper(r, img) }; show() }
+        nameIt(d.name) { n -> val r = d.copy(name = n); Store.docs[Store.docs.indexOf(d)] = r; page = { paper(r, img) }; changed() }
     }, button("delete") { confirmDelete { Store.deleteDoc(this, d); page = null; show() } },
         button("close") { page = null; show() })).apply {
     img?.let { addView(ImageView(context).apply { setImageBitmap(it); adjustViewBounds = true }) }
