@@ -13,7 +13,6 @@ import androidx.core.view.WindowInsetsCompat
 
 // Adds room for the status bar, navigation bar and any display cutout (and the keyboard on
 // Android 15+) to the view's own padding, then holds the initial focus on that view.
-@Suppress("DEPRECATION")
 fun View.padForSystemBars() {
     val own = intArrayOf(paddingLeft, paddingTop, paddingRight, paddingBottom)
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, ins ->

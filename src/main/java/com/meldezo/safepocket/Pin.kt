@@ -6,7 +6,6 @@
 package com.meldezo.safepocket
 
 import android.content.Context
-import android.content.SharedPreferences
 import java.security.MessageDigest
 import java.security.SecureRandom
 import javax.crypto.SecretKeyFactory
