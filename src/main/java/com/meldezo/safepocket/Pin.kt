@@ -43,9 +43,8 @@ object Pin {
         // Turns the hex back into bytes two characters at a time, so "0aff" gives the bytes 10 and
         // -1.
         val salt = saltHex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-        val h = hash(pin, salt).toByteArray(); val s = (p.getString("pin_hash", "") ?: "").toByteArray()
         // Compares the two hex strings as byte arrays and returns true only when they match
         // exactly.
-        return MessageDigest.isEqual(h, s)
+        return MessageDigest.isEqual(hash(pin, salt).toByteArray(), (p.getString("pin_hash", "") ?: "").toByteArray())
     }
 }
