@@ -44,7 +44,7 @@ object Reminders {
         val now = System.currentTimeMillis()
         val saved = mutableListOf<Int>()
         Store.appts.forEach { a ->
-            listOf(86_400_000L to L.t("remind_tomorrow"), 7_200_000L to L.t("remind_soon")).forEach { (before, label) ->
+            listOf(AlarmManager.INTERVAL_DAY to L.t("remind_tomorrow"), 2 * AlarmManager.INTERVAL_HOUR to L.t("remind_soon")).forEach { (before, label) ->
                 val fire = a.at - before
                 // Past lead times are skipped. For an appointment 3h away, the 24h alarm would
                 // fire 21h ago and is dropped, while the 2h alarm fires in 1h.
