@@ -75,17 +75,17 @@ class MainActivity : Activity() {
     private fun tabs(): View {
         val head = LinearLayout(this).apply {
             gravity = Gravity.CENTER_VERTICAL; setPadding(dp(16), 0, dp(8), 0)
-            addView(text(L.t("app"), 22f), LinearLayout.LayoutParams(0, -2, 1f))
+            addView(text(L.t("app"), 22f), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(button("settings") { page = { scroll(settings()) }; show() })
         }
         val bar = LinearLayout(this)
         listOf("tab_papers", "tab_dates", "tab_people", "tab_guides").forEachIndexed { i, k ->
-            bar.addView(button(k) { tab = i; show() }.apply { isEnabled = i != tab }, LinearLayout.LayoutParams(0, -2, 1f))
+            bar.addView(button(k) { tab = i; show() }.apply { isEnabled = i != tab }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         val body = when (tab) { 0 -> papers(); 1 -> dates(); 2 -> people(); else -> guides() }
         return LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(head); addView(scroll(body), LinearLayout.LayoutParams(-1, 0, 1f)); addView(bar)
+            addView(head); addView(scroll(body), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)); addView(bar)
         }
     }
 
